@@ -68,7 +68,7 @@ public final class ScrollingText
                 {//初始文本的尾部滚动到x与width中间位置
                     scrolledDistance += speed;
                     graphics.drawString(text, x + width - scrolledDistance,
-                        textY, Graphics.TOP | Graphics.LEFT);
+                        (textY + 6), Graphics.TOP | Graphics.LEFT);
                 }
                 
                 if (textX + textWidth < x)
@@ -85,7 +85,7 @@ public final class ScrollingText
                 {// 初始文本的尾部滚动到x与width中间位置
                     scrolledDistance += speed;
                     graphics.drawString(text, x - textWidth + scrolledDistance,
-                        textY, Graphics.TOP | Graphics.LEFT);
+                        (textY + 6), Graphics.TOP | Graphics.LEFT);
                     
                 }
                 

@@ -1,8 +1,11 @@
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +57,20 @@ public class GameCanvasTest
   public void startShowsMenu()
   {
     assertEquals(GameCanvas.MENU,stateAtStart);
+  }
+
+  /** 滚动字幕接上的文字与正文同高，向左向右都是 */
+  @Test
+  public void marqueeCopyKeepsHeight()
+  {
+    final HashSet<Integer> ys=new HashSet<>();
+    Graphics g=new Graphics(){public void drawString(String s,int x,int y,int a){ys.add(y);}};
+    for(int dir=1;dir<=2;dir++,ys.clear())
+    {
+      ScrollingText text=new ScrollingText(g,"方向键移动",new int[]{0,300,240,20,240,300,dir,3},Font.getDefaultFont());
+      for(int i=0;i<200;i++) text.scroll();
+      assertEquals("direction "+dir,1,ys.size());
+    }
   }
 
   @Test
