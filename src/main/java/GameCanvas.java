@@ -295,10 +295,10 @@ public final class GameCanvas extends Canvas implements Runnable, ColorPalette
         {
           /* 关卡标记与关卡号的位置 */
           g.setColor(i<LLK_MIDlet.level?0xFF9000:0x606060);
-          g.fillArc(shadowColors[i],highlightColors[i],26,26,0,360);
+          g.fillArc(levelX[i],levelY[i],26,26,0,360);
           g.setColor(0xFFFF00);
-          if(i==mapIndex) g.drawRect(shadowColors[i]-3,highlightColors[i]-3,31,31);
-          digits.drawNumber(g,borderColors[i],faceColors[i],i+1);
+          if(i==mapIndex) g.drawRect(levelX[i]-3,levelY[i]-3,31,31);
+          digits.drawNumber(g,levelNumberX[i],levelNumberY[i],i+1);
         }
         break;
       default:
