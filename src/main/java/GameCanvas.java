@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable, ColorPalette
   public static int state=MENU;
   static Image comboImage;
   /* 棋盘位置与格子尺寸，供PathDrawer和HighlightEffect使用 */
-  int boardX=-10,boardY=10,boardCellWidth=52,boardCellHeight=52,panelWidth=13,panelHeight=13;
+  int boardX=-10,boardY=10,boardCellWidth=52,boardCellHeight=52,cellCenterX=13,cellCenterY=13;
   int lineColor=0xFF0000;
   Graphics screenGraphics;
   Image[] bomImages=new Image[5];
