@@ -15,8 +15,8 @@ public final class GameCanvas extends Canvas implements Runnable, ColorPalette
   private static final String HELP="方向键移动 5/确定键选择 1炸弹 3重排 7提示 9加时 右软键返回";
   public static int state=MENU;
   static Image comboImage;
-  /* 棋盘位置与格子尺寸，供PathDrawer和HighlightEffect使用 */
-  int boardX=-10,boardY=10,boardCellWidth=52,boardCellHeight=52,cellCenterX=13,cellCenterY=13;
+  /* 棋盘位置、爆炸图每帧的尺寸与格子中心的偏移，供PathDrawer和HighlightEffect使用 */
+  int boardX=-10,boardY=10,bomWidth=52,bomHeight=52,cellCenterX=13,cellCenterY=13;
   int lineColor=0xFF0000;
   Graphics screenGraphics;
   Image[] bomImages=new Image[5];
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable, ColorPalette
       comboImage=Image.createImage("/combo.png");
       digits=new DigitSprite(Image.createImage("/num.png"),(byte)8,(byte)10);
       Image bom=Image.createImage("/bom.png");
-      for(int i=0;i<5;i++) bomImages[i]=Image.createImage(bom,i*52,0,52,52,0);
+      for(int i=0;i<5;i++) bomImages[i]=Image.createImage(bom,i*bomWidth,0,bomWidth,bomHeight,0);
     } catch(IOException e) { e.printStackTrace(); }
     recordStorage=new RecordStoreHelper("LLK");
     int[] s=recordStorage.loadScores();

@@ -19,7 +19,7 @@ public final void draw(Graphics g)
 if (active)
   if(frame>=0)
   {
-  g.setClip(pixelX,pixelY,game.boardCellWidth,game.boardCellHeight);
+  g.setClip(pixelX,pixelY,game.bomWidth,game.bomHeight);
   g.drawImage(game.bomImages[frame],pixelX,pixelY,Graphics.TOP|Graphics.LEFT);
   }
   frame++;
