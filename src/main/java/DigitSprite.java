@@ -19,17 +19,15 @@ public DigitSprite(Image aimage,byte acellWidth,byte acellHeight)
 image=aimage;
 cellHeight=10;
 cellWidth=8;
-columns=image.getWidth()/8;
-int i1=image.getHeight();
+columns=image.getWidth()/cellWidth;
 mode=0;
 }
-public DigitSprite(Image aimage,byte acellWidth,byte Cellheight,int avalue,int amode)
+public DigitSprite(Image aimage,byte acellWidth,byte acellHeight,int avalue,int amode)
 {
   image=aimage;
-  cellHeight=Cellheight;
+  cellHeight=acellHeight;
   cellWidth=acellWidth;
   columns=image.getWidth()/acellWidth;
-  int i2=image.getHeight();
   this.value=avalue;
   this.mode=amode;
   switch(amode)
@@ -98,15 +96,14 @@ public final void drawNumber(Graphics g,int x,int y,int number) {
     int dx=x+(a-1)*step;
     int n=number;
     if(number==0)
-    { a=0;
-      digitValue=(byte) a;
+    {
+      digitValue=0;
       drawDigit(g,x,y);
     }
     else
       for (int i=0;i<a;i++)
       {
-        byte b=(byte) (n%10);
-        digitValue=b;
+        digitValue=(byte) (n%10);
         drawDigit(g,dx,y);
         n/=10;
         dx-=step;
