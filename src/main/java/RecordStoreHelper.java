@@ -12,14 +12,13 @@ import javax.microedition.rms.RecordStore;
         open(recordName);
     }
     
-    public final void saveScores(int[] SCORES)
+    public final void saveScores(int[] scores)
     {
-        for (int i = 0; i < SCORES.length; i++)
+        for (int i = 0; i < scores.length; i++)
         {
-            String temp = String.valueOf(SCORES[i]);
-            byte[] buf = temp.getBytes();
+            byte[] buf = String.valueOf(scores[i]).getBytes();
             byte[] read_buf = null;
-            if (recordCount() == SCORES.length)
+            if (recordCount() == scores.length)
             {
                 try
                 {
@@ -27,7 +26,6 @@ import javax.microedition.rms.RecordStore;
                 }
                 catch (Exception e)
                 {
-                    temp = "getRecord(" + (i + 1) + ") error!";
                 }
                 
             }
@@ -43,7 +41,6 @@ import javax.microedition.rms.RecordStore;
                 try {
                     recordStore.setRecord(i + 1, buf, 0, buf.length);
                 } catch (Exception e) {
-                    temp = "setRecord(" + (i + 1) + ") error!";
                 }
             }
         }
@@ -51,10 +48,10 @@ import javax.microedition.rms.RecordStore;
     
     public final int[] loadScores()
     {
-        int[] SCORES = null;
+        int[] scores = null;
         if (recordCount() < 1)
             return null;
-        SCORES = new int[recordCount()];
+        scores = new int[recordCount()];
         for (int i = 0; i < recordCount(); i++)
         {
             byte[] read_buf = null;
@@ -65,7 +62,6 @@ import javax.microedition.rms.RecordStore;
             }
             catch (Exception e)
             {
-                String error = "getRecord(" + (i + 1) + ") error!";
             }
             
             for (int x = 0; x < read_buf.length; x++)
@@ -81,10 +77,10 @@ import javax.microedition.rms.RecordStore;
                 }
             }
             
-            SCORES[i] = Integer.valueOf(str).intValue();
+            scores[i] = Integer.valueOf(str).intValue();
         }
         
-        return SCORES;
+        return scores;
     }
     
     public final void open(String recordName)
