@@ -29,21 +29,20 @@ public final class RulesCanvas
   public RulesCanvas(int ax, int ay,int w,int h,int i,int j)
   {
     int x=40,y=75,w1=160,h1=170;//这是游戏规则框最初的构造值
-    int i1=0;
     int j1=0xFFFFFF;
-    int i2=0,l=0;
+    int lineSpacing=0,l=0;
     String text="【游戏规则】："+
       "将游戏画面中的2个相同图案连接起来，连接线不多于3条直线，即可将对子成功消除。\n"+
       "【胜利条件】："+
       "将棋盘上的对子全部消除掉，判定为当前关胜利。";
-    layoutText(text, x,y,w1,h1,i2,j1,l);
+    layoutText(text, x,y,w1,h1,lineSpacing,j1,l);
     /* 执行文本排列
      * 如果一页显示不下，缩小宽度后重新排列
      */
     if (linesPerPage<lineCount)
     {
       /* 如果文本的显示不下*/
-      layoutText(text,x, y, w1-margin, h1,i2, j1, l);
+      layoutText(text,x, y, w1-margin, h1,lineSpacing, j1, l);
     }
     
   }
@@ -76,14 +75,12 @@ public final class RulesCanvas
   /** 按键释放事件的监听 */
   public final void keyReleased(int code)
   {
-    switch (Math.abs(code))
-    {}
   }
   
   public final void paint(Graphics g)
   {
     g.setColor(0xFF,0xFF,0xFF);
-    g.setFont(Font.getFont(0,0,Font.SIZE_SMALL));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
     g.drawString("【游戏规则】：将游戏",120,50,Graphics.TOP|Graphics.HCENTER);
     g.drawString("画面中的2个相同图案",120,70,Graphics.TOP|Graphics.HCENTER);
     g.drawString("连接起来，连接线不多",120,90,Graphics.TOP|Graphics.HCENTER);
@@ -95,14 +92,14 @@ public final class RulesCanvas
   
   /**
    * 文本排列*/
-  private static void layoutText(String text, int x, int y,int w, int h,int sc, int tc,int sc_size) {
+  private static void layoutText(String text, int x, int y,int w, int h,int lineSpacing, int tc,int sc_size) {
     maxLineWidth = w;//文本行的最大值
     textWidth = 0;//最宽文本行的宽度
     int textX = 0;
     /* 计算每一页包含的文本行数 */
     lineCount = 0;
     cursor = 0;
-    linesPerPage = h/ (defaultFontHeight + sc);
+    linesPerPage = h/ (defaultFontHeight + lineSpacing);
     ByteArrayOutputStream baos = new 
     ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
