@@ -24,7 +24,6 @@ public class LLK_MIDlet
     
     if (disp==null)
     {
-      game=null;
       game=new GameCanvas(this,"audio/midi");
       game.startThread();
     }
